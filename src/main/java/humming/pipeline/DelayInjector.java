@@ -17,7 +17,8 @@ public class DelayInjector extends Injector {
 
     public DelayInjector() {
         delay = -1;
-        timer = new Timer();
+        // A daemon, so an injector that is never started or stopped does not keep the JVM alive.
+        timer = new Timer(true);
     }
 
     @Override
