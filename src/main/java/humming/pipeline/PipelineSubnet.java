@@ -7,6 +7,7 @@ import echowand.net.Subnet;
 import echowand.net.SubnetException;
 import echowand.service.ExtendedSubnet;
 
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -20,6 +21,36 @@ public class PipelineSubnet implements ExtendedSubnet {
     private Subnet internalSubnet;
     private Pipeline receivePipeline;
     private Pipeline sendPipeline;
+    private ForwardThread sendThread;
+    private ForwardThread receiveThread;
+
+    /**
+     * Moves frames between a pipeline and the wrapped subnet until cancelled.
+     */
+    private abstract class ForwardThread extends Thread {
+
+        private boolean cancelled = false;
+
+        public void cancel() {
+            // The interrupt wakes a thread blocked in Pipeline.dequeue or in the subnet's receive.
+            cancelled = true;
+            interrupt();
+        }
+
+        abstract void forward() throws SubnetException, InterruptedException;
+
+        public void run() {
+            try {
+                while (!cancelled) {
+                    forward();
+                }
+            } catch (SubnetException ex) {
+                LOGGER.logp(Level.INFO, CLASS_NAME, "ForwardThread.run", "catched", ex);
+            } catch (InterruptedException ex) {
+                LOGGER.logp(Level.INFO, CLASS_NAME, "ForwardThread.run", "interrupted", ex);
+            }
+        }
+    }
 
     public PipelineSubnet(Subnet internalSubnet) {
         LOGGER.entering(CLASS_NAME, "PipelineSubnet", internalSubnet);
@@ -102,6 +133,19 @@ public class PipelineSubnet implements ExtendedSubnet {
         if (result) {
             sendPipeline.start();
             receivePipeline.start();
+
+            sendThread = new ForwardThread() {
+                void forward() throws SubnetException, InterruptedException {
+                    internalSubnet.send(sendPipeline.dequeue());
+                }
+            };
+            receiveThread = new ForwardThread() {
+                void forward() throws SubnetException {
+                    receivePipeline.enqueue(internalSubnet.receive());
+                }
+            };
+            sendThread.start();
+            receiveThread.start();
         }
 
         LOGGER.exiting(CLASS_NAME, "startService", result);
@@ -113,6 +157,8 @@ public class PipelineSubnet implements ExtendedSubnet {
 
         // Pipelines stop before the wrapped subnet, and their queued frames are discarded whatever
         // the wrapped subnet then returns.
+        sendThread.cancel();
+        receiveThread.cancel();
         sendPipeline.stop();
         receivePipeline.stop();
 
