@@ -29,7 +29,7 @@ public class DelayInjector extends Injector {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         timer.cancel();
         timer = null;
     }
@@ -52,7 +52,11 @@ public class DelayInjector extends Injector {
     }
 
     @Override
-    public void transport(final PipelineFrame scheduledFrame, final PipelineQueue queue) {
+    public synchronized void transport(final PipelineFrame scheduledFrame, final PipelineQueue queue) {
+        // After stop the frame is discarded, like those still scheduled on the cancelled timer.
+        if (timer == null) {
+            return;
+        }
         // The frame is enqueued on the timer thread delay ms later; 1000 gives about one second.
         timer.schedule(new TimerTask() {
 

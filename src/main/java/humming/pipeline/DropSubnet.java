@@ -1,7 +1,6 @@
 package humming.pipeline;
 
 import echowand.net.Frame;
-import echowand.net.Inet4Subnet;
 import echowand.net.Node;
 import echowand.net.NodeInfo;
 import echowand.net.Subnet;
@@ -89,7 +88,7 @@ public class DropSubnet implements ExtendedSubnet {
 
     public void send(Frame frame) throws SubnetException {
         // Frames to the group node are never dropped and are not counted as sent.
-        boolean isMulticast = frame.getReceiver().equals(getSubnet(Inet4Subnet.class).getGroupNode());
+        boolean isMulticast = frame.getReceiver().equals(getGroupNode());
         if (!isMulticast && random.nextDouble() < dropRate) {
             dropFrameCounter++;
             LOGGER.logp(Level.INFO, CLASS_NAME, "send", "Drop frame: " + frame +
@@ -125,10 +124,15 @@ public class DropSubnet implements ExtendedSubnet {
     }
 
     public boolean startService() throws SubnetException {
+        // A cancelled Timer cannot schedule again, so each start builds a fresh one.
+        timer.cancel();
+        timer = new Timer();
         return internalSubnet.startService();
     }
 
     public boolean stopService() throws SubnetException {
+        // Frames still waiting on the timer are discarded, and its thread ends.
+        timer.cancel();
         return internalSubnet.stopService();
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import echowand.net.CommonFrame;
 import echowand.net.Frame;
 import echowand.net.Inet4Subnet;
+import echowand.net.InternalSubnet;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
@@ -25,6 +26,14 @@ public class DropSubnetTest {
         subnet.send(unicast);
         subnet.send(group);
         assertSame(group, subnet.receive());
+    }
+
+    @Test
+    public void sendsOverASubnetThatIsNotIPv4() throws Exception {
+        DropSubnet subnet = new DropSubnet(new InternalSubnet(), 0.0, 0);
+        Frame frame = new Frame(subnet.getLocalNode(), subnet.getRemoteNode("peer"), new CommonFrame());
+        subnet.send(frame);
+        assertSame(frame, subnet.receive());
     }
 
     @Test
