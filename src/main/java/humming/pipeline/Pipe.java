@@ -19,14 +19,10 @@ public class Pipe {
     private PipeThread thread;
 
     public Pipe(Injector injector) {
-        this.inputQueue = inputQueue;
-        this.outputQueue = outputQueue;
         this.injector = injector;
     }
 
     public Pipe() {
-        this.inputQueue = inputQueue;
-        this.outputQueue = outputQueue;
         injector = new NullInjector();
     }
 
