@@ -29,7 +29,7 @@ public abstract class Injector {
      */
     public void configure(Map<String, String> config) throws PipeException {
         // The base accepts only an empty map; injectors taking keys override this.
-        if (config.isEmpty() != true) {
+        if (!config.isEmpty()) {
             throw new PipeException("invalid configuration");
         }
     }

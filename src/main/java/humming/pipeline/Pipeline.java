@@ -156,9 +156,7 @@ public class Pipeline {
 
         pipeline.start();
 
-        Thread th;
-
-        th = new Thread() {
+        Thread th = new Thread() {
             public void run() {
                 while (true) {
                     try {
